@@ -1,0 +1,51 @@
+package jalrira.com.imworking.network;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.Map;
+
+/**
+ * String request with optional custom headers and form params; null or empty maps fall back to
+ * Volley's defaults.
+ */
+public class SimpleStringRequest extends StringRequest {
+
+    private Map<String, String> headers;
+    private Map<String, String> postParams;
+
+    public SimpleStringRequest(int method, String url, Map<String, String> headers, Map<String, String> postParams, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(method, url, listener, errorListener);
+        this.headers = headers;
+        this.postParams = postParams;
+    }
+
+    @Override
+    protected Map<String, String> getParams() throws AuthFailureError {
+        if (postParams == null || postParams.isEmpty()) return super.getParams();
+        return postParams;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        if (this.headers == null || this.headers.isEmpty()) return super.getHeaders();
+        return this.headers;
+    }
+
+    /**
+     * 2500 ms timeout, up to 4 retries, backoff multiplier 1.0. A new instance is returned on each
+     * call, so retry state kept in the policy does not carry over between calls.
+     */
+    @Override
+    public RetryPolicy getRetryPolicy() {
+        return new DefaultRetryPolicy(
+                2500,
+                4,
+                1.0F);
+    }
+
+
+}
