@@ -41,7 +41,7 @@ public class EmployeeLoginStageHandler extends StageHandler{
             return;
         }
 
-        Map<String, Object> data = new HashMap<>();
+        Map<String, String> data = new HashMap<>();
         // If no PIN was stored, this is "" and an empty PIN is sent.
         String pinCode = RegistrationFlow.getInstance().getCompanyPinCode();
         // Inputs are expected in the order name, then email. A list with one entry makes get(1)

@@ -12,9 +12,10 @@ public class Constants {
 
         /**
          * Fixed when Http is initialized. Changing DEBUG_MODE later leaves this and every URL
-         * below unchanged.
+         * below unchanged. The system property timeclock.baseUrl, when set, points it at another
+         * server, such as the stand-in server on this machine.
          */
-        public static final String BASE_URL = DEBUG_MODE ? "https://staging.timeclock.example/api/" : "https://server.timeclock.example/api/";
+        public static final String BASE_URL = System.getProperty("timeclock.baseUrl", DEBUG_MODE ? "https://staging.timeclock.example/api/" : "https://server.timeclock.example/api/");
 
         /**
          * Each endpoint is BASE_URL plus a path, so all endpoints always point at the same server.

@@ -1,0 +1,7 @@
+// Stand-in for Google Maps (play-services-maps), which cannot run without the Play services app:
+// the map is a plain list of its markers and camera on screen.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

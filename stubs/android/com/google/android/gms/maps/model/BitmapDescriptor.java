@@ -1,0 +1,15 @@
+// Stand-in for Google Maps (play-services-maps), which cannot run without the Play services app:
+// the map is a plain list of its markers and camera on screen.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    private final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+}

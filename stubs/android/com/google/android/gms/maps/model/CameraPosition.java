@@ -1,0 +1,13 @@
+// Stand-in for Google Maps (play-services-maps), which cannot run without the Play services app:
+// the map is a plain list of its markers and camera on screen.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
