@@ -129,9 +129,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * topBarMenu must be assigned and must contain the id before this is called.
+     * topBarMenu must contain the id. Before the menu is created there is nothing to hide, and
+     * onCreateOptionsMenu hides the options itself.
      */
     public void hideOption(int id) {
+        if (topBarMenu == null) return;
         MenuItem item = topBarMenu.findItem(id);
         item.setVisible(false);
     }
