@@ -19,6 +19,7 @@ public class LaunchTest {
 
     @Test
     public void freshInstallLandsOnTheCompanyPinPage() throws Exception {
+        TestEnv.reset();
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 50 && next == null; i++) {

@@ -33,8 +33,8 @@ public class ConfigurationUpdater {
    }
 
    /**
-    * doneCallback is passed on only when report mode is AUTOMATIC_REPORT; otherwise this class
-    * never calls it.
+    * doneCallback is passed on to the tracker when report mode is AUTOMATIC_REPORT; otherwise it
+    * is called at once.
     */
    public void updateIfNeeded(final Action doneCallback) {
       Log.d("ConfigurationUpdater", "begin check");
@@ -64,12 +64,14 @@ public class ConfigurationUpdater {
       String reportMode = SharedPreferencesStorage.getInstance().get("REPORT_MODE");
       if (Strings.equalsIgnoreCase(reportMode, "AUTOMATIC_REPORT")) {
          GeoFenceTrackerService.start(action);
+      } else {
+         action.call("done");
       }
    }
 
    /**
     * Compares locations by getUniqueKey. If the new list is non-empty, this always returns true.
-    * For example, stored keys {A, B} and new keys {B, C} give a removal list of [C]. With no new
+    * For example, stored keys {A, B} and new keys {B, C} give a removal list of [A]. With no new
     * locations, only the single company location is compared.
     */
    private boolean needsUpdate(Company newCompany, Company userCompany) {
@@ -77,14 +79,14 @@ public class ConfigurationUpdater {
       List<Location> newLocations = newCompany.getCompanyLocations(); // newly downloaded locations
 
       if (newLocations != null && !newLocations.isEmpty()) {
-         Map<String, Location> preLocationsMap = new HashMap<String, Location>();
-         buildPreLocationMap(preLocations, preLocationsMap);
+         Map<String, Location> newLocationsMap = new HashMap<String, Location>();
+         buildPreLocationMap(newLocations, newLocationsMap);
 
          List<Location> locationsToRemove = new ArrayList<Location>();
-         for (Location newLoc: newLocations) {
-            if (!preLocationsMap.containsKey(newLoc.getUniqueKey())) {
-               // new location found
-               locationsToRemove.add(newLoc);
+         for (Location preLoc: preLocations) {
+            if (!newLocationsMap.containsKey(preLoc.getUniqueKey())) {
+               // the company dropped this location
+               locationsToRemove.add(preLoc);
             }
          }
          newCompany.setLocationsToRemove(locationsToRemove);
@@ -95,7 +97,7 @@ public class ConfigurationUpdater {
    }
 
    /**
-    * When stored keys repeat, the last location with that key wins.
+    * Maps each location by its key. When keys repeat, the last location with that key wins.
     */
    private void buildPreLocationMap(List<Location> preLocations, Map<String, Location> preLocationsMap) {
       for (Location location: preLocations) {

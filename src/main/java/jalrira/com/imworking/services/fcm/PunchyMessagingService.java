@@ -21,6 +21,7 @@ import java.util.Map;
 import jalrira.com.imworking.LandingActivity;
 import jalrira.com.imworking.R;
 import jalrira.com.imworking.SharedApp;
+import jalrira.com.imworking.domain.UserContext;
 import jalrira.com.imworking.util.EventReporter;
 import jalrira.com.imworking.util.Strings;
 
@@ -54,6 +55,14 @@ public class PunchyMessagingService extends FirebaseMessagingService {
             Log.e(TAG, "Unable to present notification from push", e);
             EventReporter.reportException(e, "Unable to present notification from push");
         }
+    }
+
+    /**
+     * Keeps a new push token; the wizard and the map screen send a kept token to the server.
+     */
+    @Override
+    public void onNewToken(String token) {
+        UserContext.savePushToken(token);
     }
 
     /**
