@@ -1,5 +1,6 @@
 package jalrira.com.imworking;
 
+import static jalrira.com.imworking.TestEnv.dialogAfter;
 import static jalrira.com.imworking.TestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,12 +92,6 @@ public class MapsActivityTest {
         return rows;
     }
 
-    private static Dialog dialogAfter(Runnable action) throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
-        action.run();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
 
     @Test
     public void showsTheEmployeeTheOfficesAndTheUnreportedDays() throws Exception {

@@ -4,9 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -102,6 +104,16 @@ public final class TestEnv {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /**
+     * Runs the action and returns the dialog that it shows.
+     */
+    public static Dialog dialogAfter(Runnable action) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        action.run();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     /**

@@ -1,5 +1,6 @@
 package jalrira.com.imworking.Flows;
 
+import static jalrira.com.imworking.TestEnv.dialogAfter;
 import static jalrira.com.imworking.TestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,12 +60,6 @@ public class RegistrationWizardTest {
         return activity.findViewById(R.id.pin_code);
     }
 
-    private Dialog dialogAfter(Runnable action) throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
-        action.run();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
 
     private void enterCompany() throws InterruptedException {
         Dialog confirm = dialogAfter(() -> pin().setText("TEST01"));

@@ -1,5 +1,6 @@
 package jalrira.com.imworking.ui_components;
 
+import static jalrira.com.imworking.TestEnv.dialogAfter;
 import static jalrira.com.imworking.TestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -87,10 +87,7 @@ public class CompleteMissingReportsTest {
     }
 
     private String alertAfter(Runnable action) throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
-        action.run();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        Dialog alert = ShadowDialog.getLatestDialog();
+        Dialog alert = dialogAfter(action);
         String message = ((TextView) alert.findViewById(R.id.dialog_message)).getText().toString();
         alert.findViewById(R.id.positive_btn).performClick();
         return message;
@@ -126,17 +123,11 @@ public class CompleteMissingReportsTest {
         assertTrue(((RadioButton) other().findViewById(R.id.work_btn)).isChecked());
         Date nine = DateUtils.updateDateWithSpecificTime(new Date(), 9, 0);
         assertEquals(DateTimeFormat.timeFormat.format(nine), ((TextView) other().findViewById(R.id.enter_text)).getText().toString());
-        Dialog before = ShadowDialog.getLatestDialog();
-        other().findViewById(R.id.enter_text).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != before);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        TimePickerDialog picker = (TimePickerDialog) dialogAfter(() -> other().findViewById(R.id.enter_text).performClick());
         picker.updateTime(19, 0);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Please state both enter and exit times.", alertAfter(() -> other().findViewById(R.id.save).performClick()));
-        Dialog again = ShadowDialog.getLatestDialog();
-        other().findViewById(R.id.enter_text).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != again);
-        TimePickerDialog valid = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        TimePickerDialog valid = (TimePickerDialog) dialogAfter(() -> other().findViewById(R.id.enter_text).performClick());
         valid.updateTime(8, 30);
         valid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         other().findViewById(R.id.save).performClick();

@@ -1,5 +1,6 @@
 package jalrira.com.imworking.ui_components.monthlyHours;
 
+import static jalrira.com.imworking.TestEnv.dialogAfter;
 import static jalrira.com.imworking.TestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
@@ -126,12 +126,6 @@ public class EmployeeHoursTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private Dialog dialogAfter(Runnable action) throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
-        action.run();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
 
     private Dialog rowMenu(int row, int item) throws InterruptedException {
         RecyclerView table = page(0).findViewById(R.id.hours_rv);
