@@ -18,12 +18,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import jalrira.com.imworking.Flows.RegistrationFlow;
 import jalrira.com.imworking.domain.Company;
 import jalrira.com.imworking.domain.UserContext;
 import jalrira.com.imworking.util.Constants;
+import jalrira.com.imworking.util.DateTimeFormat;
 import jalrira.com.imworking.util.GsonProvider;
 import stubserver.TimeClockServer;
 
@@ -59,6 +61,8 @@ public final class TestEnv {
         }
         setStatic(jalrira.com.imworking.services.LocationServicesEnableChecker.class, "manager", null);
         setStatic(jalrira.com.imworking.services.GeoFenceTrackerService.class, "doneCallback", null);
+        // as at the process start, before a call sets this shared format to UTC
+        DateTimeFormat.iso8601Format.setTimeZone(TimeZone.getDefault());
     }
 
     private static void setStatic(Class<?> type, String field, Object value) throws Exception {

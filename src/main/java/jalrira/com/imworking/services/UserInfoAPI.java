@@ -109,10 +109,11 @@ public class UserInfoAPI {
    }
 
    /**
-    * Both times are sent in DateTimeFormat.iso8601Format. The note key is left out entirely when
-    * the note is empty.
+    * Both times are sent in DateTimeFormat.iso8601Format, in UTC as its 'Z' says. The note key is
+    * left out entirely when the note is empty.
     */
    public void createNewDay(final Date punchInDate, final Date punchOutDate, final String note, final Action <Boolean> callback) {
+      DateTimeFormat.iso8601Format.setTimeZone(TimeZone.getTimeZone("UTC"));
       HashMap<String, String> map = new HashMap<String, String>();
       map.put("punchInTime", DateTimeFormat.iso8601Format.format(punchInDate));
       map.put("punchOutTime", DateTimeFormat.iso8601Format.format(punchOutDate));
