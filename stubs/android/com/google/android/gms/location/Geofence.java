@@ -11,18 +11,10 @@ public interface Geofence {
 
     String getRequestId();
 
-    double getLatitude();
-
-    double getLongitude();
-
     float getRadius();
-
-    int getTransitionTypes();
 
     final class Builder {
         private String requestId;
-        private double latitude;
-        private double longitude;
         private float radius;
         private int transitionTypes;
 
@@ -32,8 +24,6 @@ public interface Geofence {
         }
 
         public Builder setCircularRegion(double latitude, double longitude, float radius) {
-            this.latitude = latitude;
-            this.longitude = longitude;
             this.radius = radius;
             return this;
         }
@@ -60,16 +50,10 @@ public interface Geofence {
                 throw new IllegalArgumentException("a geofence needs a request id, a region and transition types");
             }
             final String id = requestId;
-            final double lat = latitude;
-            final double lng = longitude;
             final float r = radius;
-            final int types = transitionTypes;
             return new Geofence() {
                 public String getRequestId() { return id; }
-                public double getLatitude() { return lat; }
-                public double getLongitude() { return lng; }
                 public float getRadius() { return r; }
-                public int getTransitionTypes() { return types; }
             };
         }
     }
