@@ -145,12 +145,7 @@ public class CompleteMissingReportsTest {
         waitUntil(() -> rows().getChildCount() == 2);
         server.stop();
         choose(0, R.id.sick);
-        String notice = activity.getString(R.string.something_wrong_notice);
-        waitUntil(() -> {
-            ArrayList<View> found = new ArrayList<>();
-            activity.getWindow().getDecorView().findViewsWithText(found, notice, View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty();
-        });
+        TestEnv.waitForText(activity, activity.getString(R.string.something_wrong_notice));
         assertEquals(2, rows().getChildCount());
 
         shadowOf(activity).clickMenuItem(android.R.id.home);

@@ -3,7 +3,7 @@ package jalrira.com.imworking.ui_components.monthlyHours;
 import static jalrira.com.imworking.TestEnv.dialogAfter;
 import static jalrira.com.imworking.TestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,10 +96,13 @@ public class EmployeeHoursTest {
         return (EmployeeHoursFragment) activity.getSupportFragmentManager().findFragmentByTag("0");
     }
 
-    private View page(int position) {
+    private MonthlyHoursSummaryFragment month(int position) {
         ViewPager pager = activity.findViewById(R.id.month_vp);
-        MonthlyHoursAdapter adapter = (MonthlyHoursAdapter) pager.getAdapter();
-        return ((MonthlyHoursSummaryFragment) adapter.instantiateItem(pager, position)).getView();
+        return (MonthlyHoursSummaryFragment) pager.getAdapter().instantiateItem(pager, position);
+    }
+
+    private View page(int position) {
+        return month(position).getView();
     }
 
     /** The texts of each row of this month's table. */
@@ -130,9 +133,7 @@ public class EmployeeHoursTest {
     private Dialog rowMenu(int row, int item) throws InterruptedException {
         RecyclerView table = page(0).findViewById(R.id.hours_rv);
         table.getChildAt(row).performClick();
-        MonthlyHoursSummaryFragment fragment = (MonthlyHoursSummaryFragment) ((MonthlyHoursAdapter)
-                ((ViewPager) activity.findViewById(R.id.month_vp)).getAdapter()).instantiateItem(activity.findViewById(R.id.month_vp), 0);
-        return dialogAfter(() -> fragment.onContextItemSelected(new RoboMenuItem(item)));
+        return dialogAfter(() -> month(0).onContextItemSelected(new RoboMenuItem(item)));
     }
 
     private static String dialogText(Dialog dialog, int id) {
@@ -274,13 +275,7 @@ public class EmployeeHoursTest {
         openHours();
         server.stop();
         shadowOf(activity).clickMenuItem(R.id.share_hours);
-        String note = activity.getString(R.string.csv_download_note);
-        waitUntil(() -> {
-            List<View> found = new ArrayList<>();
-            activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List<?>) found, note, View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty();
-        });
-        assertFalse(shadowOf(activity).peekNextStartedActivity() != null);
-        server = TestEnv.startServer();
+        TestEnv.waitForText(activity, activity.getString(R.string.csv_download_note));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 }
