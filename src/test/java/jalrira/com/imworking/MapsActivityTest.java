@@ -192,6 +192,8 @@ public class MapsActivityTest {
     public void settingsSwitchToManualAndSaveThePushChoice() throws Exception {
         SharedPreferencesStorage.getInstance().save("REPORT_MODE", "AUTOMATIC_REPORT");
         MapsActivity activity = launch("Dana Levi", "dana@test.example");
+        TestEnv.track();
+        assertEquals(2, TestEnv.fences().size());
         waitUntil(() -> UserContext.getUserInfo() != null);
         openSettings(activity);
         SwitchCompat mode = activity.findViewById(R.id.report_method_switch);
@@ -205,6 +207,7 @@ public class MapsActivityTest {
         saveSettings(activity);
         waitUntil(() -> "saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("MANUAL_REPORT", SharedPreferencesStorage.getInstance().get("REPORT_MODE"));
+        assertTrue(TestEnv.fences().isEmpty());
         waitUntil(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
 
         UserInfo[] info = new UserInfo[1];
@@ -243,6 +246,7 @@ public class MapsActivityTest {
     @Test
     public void logOutAsksFirstThenClearsTheUserAndOpensTheWizard() throws Exception {
         MapsActivity activity = launch("Dana Levi", "dana@test.example");
+        TestEnv.track();
         NavigationView navigation = activity.findViewById(R.id.navigation_view);
 
         Dialog no = dialogAfter(() -> navigation.getMenu().performIdentifierAction(R.id.log_out, 0));
@@ -255,6 +259,7 @@ public class MapsActivityTest {
                 .findViewById(R.id.positive_btn).performClick();
         waitUntil(activity::isFinishing);
         assertFalse(UserContext.isLoggedInUser());
+        assertTrue(TestEnv.fences().isEmpty());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

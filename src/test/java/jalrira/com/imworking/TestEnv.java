@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.LocationServices;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,12 +24,14 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import jalrira.com.imworking.Flows.RegistrationFlow;
 import jalrira.com.imworking.domain.Company;
 import jalrira.com.imworking.domain.UserContext;
+import jalrira.com.imworking.services.GeoFencingTracker;
 import jalrira.com.imworking.util.Constants;
 import jalrira.com.imworking.util.DateTimeFormat;
 import jalrira.com.imworking.util.GsonProvider;
@@ -66,6 +71,25 @@ public final class TestEnv {
         setStatic(jalrira.com.imworking.services.GeoFenceTrackerService.class, "doneCallback", null);
         // as at the process start, before a call sets this shared format to UTC
         DateTimeFormat.iso8601Format.setTimeZone(TimeZone.getDefault());
+        List<String> keys = new ArrayList<>();
+        for (Geofence fence : fences()) keys.add(fence.getRequestId());
+        LocationServices.getGeofencingClient(RuntimeEnvironment.getApplication()).removeGeofences(keys);
+    }
+
+    /**
+     * The fences that are registered on the device now.
+     */
+    public static List<Geofence> fences() {
+        return LocationServices.getGeofencingClient(RuntimeEnvironment.getApplication()).getRegisteredGeofences();
+    }
+
+    /**
+     * Registers the company's offices, as automatic mode does, and waits for the tracker's answer.
+     */
+    public static void track() throws InterruptedException {
+        boolean[] done = new boolean[1];
+        GeoFencingTracker.getInstance().track(ok -> done[0] = true);
+        waitUntil(() -> done[0]);
     }
 
     private static void setStatic(Class<?> type, String field, Object value) throws Exception {

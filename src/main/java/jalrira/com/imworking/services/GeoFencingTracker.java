@@ -90,15 +90,14 @@ public class GeoFencingTracker {
     }
 
     /**
-     * Returns a single-element list keyed by the company location's latitude and longitude joined
-     * by "_".
+     * Returns the keys that addGeofence registers, one per company location, each its latitude and
+     * longitude joined by "_".
      */
     private List<String> getGeoFenceRequestIds(Company company) {
-        // since we dont get unique key from the company, so we will take the company universal location
-        // unique key is created from latitude and longitude
-        String companyLocationUniqueKey = company.getCompanyLocation().latitude + "_" + company.getCompanyLocation().longitude;
-        List<String> requestIds = new ArrayList<>(1);
-        requestIds.add(companyLocationUniqueKey);
+        List<String> requestIds = new ArrayList<>();
+        for (Location location : company.getCompanyLocations()) {
+            requestIds.add(location.getUniqueKey());
+        }
         return requestIds;
     }
 

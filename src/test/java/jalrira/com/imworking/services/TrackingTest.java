@@ -65,7 +65,7 @@ public class TrackingTest {
 
     static Map<String, Float> fences() {
         Map<String, Float> fences = new HashMap<>();
-        for (Geofence fence : LocationServices.getGeofencingClient(RuntimeEnvironment.getApplication()).getRegisteredGeofences()) {
+        for (Geofence fence : TestEnv.fences()) {
             fences.put(fence.getRequestId(), fence.getRadius());
         }
         return fences;
