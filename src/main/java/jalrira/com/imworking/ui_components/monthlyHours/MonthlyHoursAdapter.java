@@ -45,9 +45,11 @@ public class MonthlyHoursAdapter extends FragmentStatePagerAdapter {
      */
     private Map<Integer, Double> monthTotalMap;
     private Map<Integer, Fragment> fragmentMap;
+    private final ViewPager pager;
 
     public MonthlyHoursAdapter(FragmentManager fm, ViewPager pager, View rootView, IHoursTableLayoutWrapper layoutWrapper) {
         super(fm);
+        this.pager = pager;
         this.rootView = (RelativeLayout) rootView;
         this.layoutWrapper = layoutWrapper;
         this.monthTotalMap = new HashMap<>();
@@ -116,15 +118,17 @@ public class MonthlyHoursAdapter extends FragmentStatePagerAdapter {
 
 
     /**
-     * Reloads the page whose fragment getItem stored for this month, then pushes that position's
-     * total to the screen.
+     * Reloads the page whose fragment getItem stored for this month; its load callback pushes the
+     * new total. A month whose page the pager hasn't made loads when the pager makes it.
      */
     private void refreshMonth(Date date) {
         int position = getPositionFromMonth(date);
         MonthlyHoursSummaryFragment fragment = (MonthlyHoursSummaryFragment) this.fragmentMap.get(position);
+        if (fragment == null) {
+            return;
+        }
         fragment.resetView();
         fragment.reInitView();
-        this.layoutWrapper.setTotalHours(position);
     }
 
     @Override
@@ -143,9 +147,9 @@ public class MonthlyHoursAdapter extends FragmentStatePagerAdapter {
                     monthTotalMap.put(position, param.getTotalHours());
                 }
 
-                // call the total when on first page for that is set by default
-                if (position == 0) {
-                    MonthlyHoursAdapter.this.layoutWrapper.setTotalHours(0);
+                // the total shown follows the data of the page that shows
+                if (position == pager.getCurrentItem()) {
+                    MonthlyHoursAdapter.this.layoutWrapper.setTotalHours(position);
                 }
             }
         });

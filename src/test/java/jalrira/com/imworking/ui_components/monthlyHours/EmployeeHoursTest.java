@@ -71,16 +71,25 @@ public class EmployeeHoursTest {
     }
 
     private Date at(int day, int hour) {
+        return at(0, day, hour);
+    }
+
+    private Date at(int monthsBack, int day, int hour) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(firstOfMonth);
+        calendar.add(Calendar.MONTH, -monthsBack);
         calendar.add(Calendar.DAY_OF_MONTH, day - 1);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         return calendar.getTime();
     }
 
     private void addWorkedDay(int day, int from, int to) throws InterruptedException {
+        addWorkedDay(0, day, from, to);
+    }
+
+    private void addWorkedDay(int monthsBack, int day, int from, int to) throws InterruptedException {
         Boolean[] done = new Boolean[1];
-        UserInfoAPI.getInstance().createNewDay(at(day, from), at(day, to), "", ok -> done[0] = ok);
+        UserInfoAPI.getInstance().createNewDay(at(monthsBack, day, from), at(monthsBack, day, to), "", ok -> done[0] = ok);
         waitUntil(() -> Boolean.TRUE.equals(done[0]));
     }
 
@@ -105,9 +114,13 @@ public class EmployeeHoursTest {
         return month(position).getView();
     }
 
-    /** The texts of each row of this month's table. */
     private List<String> rows() {
-        RecyclerView table = page(0).findViewById(R.id.hours_rv);
+        return rows(0);
+    }
+
+    /** The texts of each row of the table of the month at this position. */
+    private List<String> rows(int position) {
+        RecyclerView table = page(position).findViewById(R.id.hours_rv);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < table.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) table.getChildAt(i);
@@ -160,11 +173,27 @@ public class EmployeeHoursTest {
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.month_vp)).getCurrentItem());
 
         addWorkedDay(3, 8, 12);
-        SwipeRefreshLayout swipe = page(0).findViewById(R.id.swipeRefreshLayout);
+        swipeDown(0);
+        waitUntil(() -> rows().size() == 3);
+    }
+
+    private void swipeDown(int position) throws ReflectiveOperationException {
+        SwipeRefreshLayout swipe = page(position).findViewById(R.id.swipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitUntil(() -> rows().size() == 3);
+    }
+
+    @Test
+    public void anEarlierMonthsTotalFollowsItsRefreshedData() throws Exception {
+        addWorkedDay(1, 1, 9, 17);
+        openHours();
+        activity.findViewById(R.id.next_month_btn).performClick();
+        waitUntil(() -> text(R.id.total_hours).equals("Total working time: 8.0h"));
+        addWorkedDay(1, 2, 9, 10);
+        swipeDown(1);
+        waitUntil(() -> rows(1).size() == 2);
+        waitUntil(() -> text(R.id.total_hours).equals("Total working time: 9.0h"));
     }
 
     @Test
@@ -208,35 +237,35 @@ public class EmployeeHoursTest {
         waitUntil(() -> rows().isEmpty() && activity.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
     }
 
-    private Dialog newDay(int day) throws InterruptedException {
+    private Dialog newDay(Date day) throws InterruptedException {
         DatePickerDialog picker = (DatePickerDialog) dialogAfter(() -> shadowOf(activity).clickMenuItem(R.id.new_entry));
         Calendar date = Calendar.getInstance();
-        date.setTime(at(day, 0));
+        date.setTime(day);
         picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         return dialogAfter(() -> picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+    }
+
+    private static void pickTime(Dialog dialog, int field, int hour) throws InterruptedException {
+        TimePickerDialog picker = (TimePickerDialog) dialogAfter(() -> dialog.findViewById(field).performClick());
+        picker.updateTime(hour, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
     public void addsAWorkedDayAndADayOff() throws Exception {
         openHours();
-        Dialog worked = newDay(1);
-        TimePickerDialog enter = (TimePickerDialog) dialogAfter(() -> worked.findViewById(R.id.enter_text).performClick());
-        enter.updateTime(19, 0);
-        enter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog worked = newDay(at(1, 0));
+        pickTime(worked, R.id.enter_text, 19);
         Dialog error = dialogAfter(() -> worked.findViewById(R.id.save).performClick());
         assertEquals("Please state both enter and exit times.", dialogText(error, R.id.dialog_message));
         error.findViewById(R.id.positive_btn).performClick();
 
-        TimePickerDialog enterAgain = (TimePickerDialog) dialogAfter(() -> worked.findViewById(R.id.enter_text).performClick());
-        enterAgain.updateTime(8, 0);
-        enterAgain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TimePickerDialog exit = (TimePickerDialog) dialogAfter(() -> worked.findViewById(R.id.exit_text).performClick());
-        exit.updateTime(18, 0);
-        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickTime(worked, R.id.enter_text, 8);
+        pickTime(worked, R.id.exit_text, 18);
         worked.findViewById(R.id.save).performClick();
         waitUntil(() -> !worked.isShowing() && rows().size() == 1 && rows().get(0).endsWith(times(1, 8, 18) + " | 10.0"));
 
-        Dialog off = newDay(2);
+        Dialog off = newDay(at(2, 0));
         off.findViewById(R.id.day_off_btn).performClick();
         Dialog noReason = dialogAfter(() -> off.findViewById(R.id.save).performClick());
         assertEquals("Please select a reason.", dialogText(noReason, R.id.dialog_message));
@@ -244,6 +273,18 @@ public class EmployeeHoursTest {
         off.findViewById(R.id.vacation).performClick();
         off.findViewById(R.id.save).performClick();
         waitUntil(() -> !off.isShowing() && rows().size() == 2 && rows().get(1).contains(" | vacation | "));
+    }
+
+    @Test
+    public void aDayAddedInAMonthWithoutItsPageShowsWhenPagedTo() throws Exception {
+        openHours();
+        Dialog worked = newDay(at(5, 1, 0));
+        pickTime(worked, R.id.enter_text, 8);
+        pickTime(worked, R.id.exit_text, 18);
+        worked.findViewById(R.id.save).performClick();
+        waitUntil(() -> !worked.isShowing());
+        ((ViewPager) activity.findViewById(R.id.month_vp)).setCurrentItem(5);
+        waitUntil(() -> rows(5).size() == 1 && text(R.id.total_hours).equals("Total working time: 10.0h"));
     }
 
     @Test
