@@ -50,9 +50,9 @@ public class WizardAdapter extends FragmentPagerAdapter {
     }
 
     public void nextPage() {
-        // The index is raised before the flow is notified, so the flow receives the new page
-        // index.
-        currentPageIndex++;
+        // The index follows the page that shows, which the user may have paged back to, and is
+        // set before the flow is notified, so the flow receives the new page index.
+        currentPageIndex = pager.getCurrentItem() + 1;
         RegistrationFlow.getInstance().onNextStageFinish(currentPageIndex);
         pager.setCurrentItem(currentPageIndex, true);
     }

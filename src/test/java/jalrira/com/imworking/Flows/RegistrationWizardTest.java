@@ -33,6 +33,7 @@ import jalrira.com.imworking.MapsActivity;
 import jalrira.com.imworking.R;
 import jalrira.com.imworking.SharedPreferencesStorage;
 import jalrira.com.imworking.TestEnv;
+import jalrira.com.imworking.domain.RegistrationStages;
 import jalrira.com.imworking.domain.UserContext;
 import jalrira.com.imworking.services.GeoFenceTrackerService;
 import jalrira.com.imworking.ui_components.MainActivity;
@@ -135,6 +136,16 @@ public class RegistrationWizardTest {
         enterCompany();
         enterEmployee("Ada Stone", "ada@test.example");
         waitUntil(() -> pager.getCurrentItem() == 2);
+    }
+
+    @Test
+    public void nextAfterPagingBackLandsOnTheReportModePageAgain() throws Exception {
+        reachReportMode();
+        pager.setCurrentItem(1);
+        activity.findViewById(R.id.next_btn).performClick();
+        waitUntil(() -> pager.getCurrentItem() != 1);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(RegistrationStages.ReportConfiguration, RegistrationFlow.getCurrentStage());
     }
 
     @Test
