@@ -2,6 +2,7 @@
 // server on the JDK's HTTP server and Gson. Its state is kept in memory, seeded from a data file
 // (companies and known employees, see data.json); its routes under /api/ take what the callers
 // in network/, services/, Flows/, ClockPuncher and SlackAPI send, and answer from that state.
+// Under /avatar/ it also stands in for the picture service that MapsActivity asks (identicons).
 // Run: java -cp <classes and gson> stubserver.TimeClockServer <port> <data file>
 package stubserver;
 
@@ -12,6 +13,10 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -34,6 +39,8 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class TimeClockServer {
 
@@ -105,6 +112,7 @@ public class TimeClockServer {
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::handle);
+        http.createContext("/avatar/", TimeClockServer::avatar);
     }
 
     public static TimeClockServer start(int port, File dataFile) throws IOException {
@@ -142,6 +150,36 @@ public class TimeClockServer {
         exchange.sendResponseHeaders(reply.status, reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
+        }
+    }
+
+    /**
+     * Answers /avatar/<md5 of an e-mail>?s=<size> as d=identicon asks: a PNG of size by size
+     * pixels, a 5 by 5 pattern mirrored left to right whose cells and colour come from the hash.
+     */
+    private static void avatar(HttpExchange exchange) throws IOException {
+        String hash = exchange.getRequestURI().getPath().substring("/avatar/".length());
+        int size = Integer.parseInt(parseForm(exchange.getRequestURI().getRawQuery()).getOrDefault("s", "80"));
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(240, 240, 240));
+        g.fillRect(0, 0, size, size);
+        g.setColor(new Color(Integer.parseInt(hash.substring(0, 6), 16)).darker());
+        for (int row = 0; row < 5; row++) {
+            for (int col = 0; col < 3; col++) {
+                if (Character.digit(hash.charAt(6 + row * 3 + col), 16) % 2 == 0) {
+                    g.fillRect(col * size / 5, row * size / 5, size / 5 + 1, size / 5 + 1);
+                    g.fillRect((4 - col) * size / 5, row * size / 5, size / 5 + 1, size / 5 + 1);
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 

@@ -382,7 +382,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         String company = employee.getCompany().getCompanyName();
         // The email is lowercased before hashing because a different case gives a different MD5.
         // identicon supplies a generated image when none is registered; s=180 requests 180 px.
-        String gravatarUrl = "https://www.gravatar.com/avatar/"
+        String gravatarUrl = System.getProperty("timeclock.avatarUrl", "https://www.gravatar.com/avatar/")
                 + Strings.md5(employee.getEmail().toLowerCase())
                 + "?d=identicon&s=180";
 

@@ -12,12 +12,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -101,6 +103,9 @@ public class MapsActivityTest {
         assertEquals("Dana Levi", text(header, R.id.employee_name));
         assertEquals("test works", text(header, R.id.company_name));
         assertEquals(View.INVISIBLE, header.findViewById(R.id.last_seen).getVisibility());
+        ImageView picture = header.findViewById(R.id.profile_image);
+        waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
+        assertEquals(180, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 
         List<String> rows = mapRows(activity);
         assertEquals(3, rows.size());
