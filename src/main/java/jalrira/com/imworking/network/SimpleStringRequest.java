@@ -36,15 +36,17 @@ public class SimpleStringRequest extends StringRequest {
     }
 
     /**
-     * 2500 ms timeout, up to 4 retries, backoff multiplier 1.0. A new instance is returned on each
-     * call, so retry state kept in the policy does not carry over between calls.
+     * 2500 ms timeout, up to 4 retries, backoff multiplier 1.0. One instance per request, so the
+     * retry count it keeps reaches its limit.
      */
+    private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+            2500,
+            4,
+            1.0F);
+
     @Override
     public RetryPolicy getRetryPolicy() {
-        return new DefaultRetryPolicy(
-                2500,
-                4,
-                1.0F);
+        return retryPolicy;
     }
 
 
