@@ -104,9 +104,10 @@ public class GeoFencingTracker {
 
     @SuppressLint("MissingPermission")
     private void addGeofence() {
-        // With no company, no callback is called and the stored state is not touched.
+        // With no company, the callback gets false and the stored state is not touched.
         Company company = UserContext.getUserCompany();
         if (company == null) {
+            safeTrackingCallback(false);
             return;
         }
 
@@ -135,9 +136,10 @@ public class GeoFencingTracker {
             try {
                 int permissionState = ContextCompat.checkSelfPermission(SharedApp.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION);
 
-                // Without fine location permission, this returns without storing a state or
-                // calling the callback.
+                // Without fine location permission, the callback gets false and no state is
+                // stored.
                 if (permissionState != PackageManager.PERMISSION_GRANTED) {
+                    safeTrackingCallback(false);
                     return;
                 } else {
                     GeofencingClient geofencingClient = LocationServices.getGeofencingClient(SharedApp.getInstance());
@@ -155,7 +157,7 @@ public class GeoFencingTracker {
                     voidTask.addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-                            setSuccessIndicator(true);
+                            setSuccessIndicator(false);
                             safeTrackingCallback(false);
                         }
                     });

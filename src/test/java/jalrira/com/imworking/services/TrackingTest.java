@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -84,6 +85,17 @@ public class TrackingTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         TestEnv.settle();
         assertEquals("done", answers[0]);
+    }
+
+    @Test
+    public void withoutLocationPermissionTrackingAnswersAndStops() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        String[] answer = new String[1];
+        GeoFenceTrackerService.start(done -> answer[0] = String.valueOf(done));
+        GeoFenceTrackerService service = runStartedService(GeoFenceTrackerService.class);
+        assertEquals("done", answer[0]);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(fences().isEmpty());
     }
 
     private static Intent geofenceEvent(int transition, double lat, double lng) {
