@@ -118,8 +118,9 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     /**
-     * Registered under the key "MapsActivity". An updated entry refetches missing days without
-     * animating the bar. A background process toggles the overlay, and other events are ignored.
+     * Registered under the key "MapsActivity" until onDestroy. An updated entry refetches missing
+     * days without animating the bar. A background process toggles the overlay, and other events
+     * are ignored.
      */
     private void listenToBackgroundProcessing() {
 
@@ -413,6 +414,12 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         toolbar.setTitle("");
 
         showMissingDaysIndication();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventAggregator.getInstance().unRegister("MapsActivity");
     }
 
     /**

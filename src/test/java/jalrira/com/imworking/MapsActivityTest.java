@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -169,6 +170,17 @@ public class MapsActivityTest {
         waitUntil(() -> month[0] != null);
         assertEquals(1, month[0].getByDateSummary().size());
 
+        assertTrue(refusal(activity).startsWith("Invalid information"));
+
+        ActivityController<MapsActivity> next = Robolectric.buildActivity(MapsActivity.class).setup();
+        View header = ((NavigationView) next.get().findViewById(R.id.navigation_view)).getHeaderView(0);
+        assertTrue(text(header, R.id.last_seen).startsWith("Last seen: "));
+        // a second map screen that closes leaves the first one showing its alerts
+        next.pause().stop().destroy();
+        assertTrue(refusal(activity).startsWith("Invalid information"));
+    }
+
+    private static String refusal(MapsActivity activity) throws InterruptedException {
         Dialog alert = dialogAfter(() -> {
             try {
                 punch(activity, false);
@@ -176,11 +188,9 @@ public class MapsActivityTest {
                 throw new AssertionError(e);
             }
         });
-        assertTrue(text(alert.getWindow().getDecorView(), R.id.dialog_message).startsWith("Invalid information"));
-
-        MapsActivity next = Robolectric.buildActivity(MapsActivity.class).setup().get();
-        View header = ((NavigationView) next.findViewById(R.id.navigation_view)).getHeaderView(0);
-        assertTrue(text(header, R.id.last_seen).startsWith("Last seen: "));
+        String message = text(alert.getWindow().getDecorView(), R.id.dialog_message);
+        alert.dismiss();
+        return message;
     }
 
     private static MenuSettingsFragment openSettings(MapsActivity activity) throws InterruptedException {

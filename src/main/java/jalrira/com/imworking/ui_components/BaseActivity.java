@@ -36,8 +36,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManager = getSupportFragmentManager();
-        // Registered under the fixed key "BaseActivity", the same key that onDestroy removes.
-        EventAggregator.getInstance().register("BaseActivity", new IEventListener() {
+        // Registered under a key of this screen's own, the same key that onDestroy removes, so
+        // another screen's onDestroy leaves it in place.
+        EventAggregator.getInstance().register("BaseActivity" + hashCode(), new IEventListener() {
             @Override
             public void notify(IEvent event) {
                 if (event instanceof ErrorEvent) {
@@ -61,7 +62,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventAggregator.getInstance().unRegister("BaseActivity");
+        EventAggregator.getInstance().unRegister("BaseActivity" + hashCode());
     }
 
     /**

@@ -130,6 +130,7 @@ public class MainActivity extends BaseActivity implements IWizardPresenter {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventAggregator.getInstance().unRegister(MainActivity.class.getSimpleName());
     }
 
     @Override
