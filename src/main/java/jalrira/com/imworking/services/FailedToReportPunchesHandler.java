@@ -72,8 +72,8 @@ public class FailedToReportPunchesHandler {
 
 
     public void retryToReportPunch(final Action doneCallback) {
-        // Collects only the entries whose retry fails; it replaces the stored map after every
-        // retry has answered.
+        // Collects only the entries whose retry fails; after every retry has answered, it replaces
+        // the retried entries in the stored map.
         final Map<String, String> failedPunches = new HashMap();
         String failedPunchesObject = SharedPreferencesStorage.getInstance().get("FAILED_PUNCHES_KEY");
         Gson gson = GsonProvider.gson();
@@ -105,7 +105,7 @@ public class FailedToReportPunchesHandler {
 
                         counter[0]++;
                         if (counter[0] == mapSize) {
-                            postReportActions(failedPunches);
+                            postReportActions(failPunches, failedPunches);
                             // Sent once all retries answered, even when some of them failed.
                             EventReporter.reportCustom("retry_report_success");
                             doneCallback.call("done");
@@ -120,11 +120,19 @@ public class FailedToReportPunchesHandler {
     }
 
     /**
-     * Writes back the punches that still failed, or deletes the key when all of them succeeded.
+     * Writes back the punches that still failed, with those stored while the retry ran, or deletes
+     * the key when there are none.
      */
-    private void postReportActions(Map<String, String> failedPunches) {
+    private void postReportActions(Map<String, String> retriedPunches, Map<String, String> failedPunches) {
         Gson gson = GsonProvider.gson();
         SharedPreferencesStorage sharedPreferencesStorage = SharedPreferencesStorage.getInstance();
+        String storedPunches = sharedPreferencesStorage.get("FAILED_PUNCHES_KEY");
+        if (!Strings.isEmpty(storedPunches)) {
+            Map<String, String> stored = gson.fromJson(storedPunches, new TypeToken<Map<String, String>>() {
+            }.getType());
+            stored.keySet().removeAll(retriedPunches.keySet());
+            failedPunches.putAll(stored);
+        }
 
         if (failedPunches.size() > 0) {
             sharedPreferencesStorage.save("FAILED_PUNCHES_KEY", gson.toJson(failedPunches));

@@ -40,6 +40,7 @@ import jalrira.com.imworking.TestEnv;
 import jalrira.com.imworking.domain.Company;
 import jalrira.com.imworking.domain.UserContext;
 import jalrira.com.imworking.jobs.DailyJob;
+import jalrira.com.imworking.services.config.ConfigurationUpdater;
 import jalrira.com.imworking.util.GsonProvider;
 import stubserver.TimeClockServer;
 
@@ -165,5 +166,29 @@ public class DailyChainTest {
         waitUntil(() -> done[0]);
         assertEquals(1, failedPunches().size());
         assertTrue(failedPunches().keySet().iterator().next().endsWith("_lunch"));
+    }
+
+    @Test
+    public void aPunchThatFailsWhileARetryAwaitsItsAnswersIsKept() throws Exception {
+        FailedToReportPunchesHandler handler = FailedToReportPunchesHandler.getInstance();
+        handler.storeFailedToReportPunch(Punch.create(new Date(System.currentTimeMillis() - 60000), "enter", null, false));
+        boolean[] done = new boolean[1];
+        handler.retryToReportPunch(o -> done[0] = true);
+        handler.storeFailedToReportPunch(Punch.create(new Date(), "exit", null, false));
+        waitUntil(() -> done[0]);
+        assertEquals(1, failedPunches().size());
+        assertTrue(failedPunches().keySet().iterator().next().endsWith("_exit"));
+    }
+
+    @Test
+    public void theDailyUpdateGivesAStoredCompanyWithoutOfficesTheServersOffices() throws Exception {
+        storage().save("REPORT_MODE", "MANUAL_REPORT");
+        Company stored = UserContext.getUserCompany();
+        stored.setCompanyLocations(null);
+        UserContext.saveCompany(GsonProvider.gson().toJson(stored));
+        boolean[] done = new boolean[1];
+        ConfigurationUpdater.getInstance().updateIfNeeded(o -> done[0] = true);
+        waitUntil(() -> done[0]);
+        assertEquals(2, UserContext.getUserCompany().getCompanyLocations().size());
     }
 }

@@ -83,7 +83,8 @@ public class ConfigurationUpdater {
          buildPreLocationMap(newLocations, newLocationsMap);
 
          List<Location> locationsToRemove = new ArrayList<Location>();
-         for (Location preLoc: preLocations) {
+         // A stored company without a location list has none to remove.
+         for (Location preLoc: preLocations == null ? new ArrayList<Location>() : preLocations) {
             if (!newLocationsMap.containsKey(preLoc.getUniqueKey())) {
                // the company dropped this location
                locationsToRemove.add(preLoc);
