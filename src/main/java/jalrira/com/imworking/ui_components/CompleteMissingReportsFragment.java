@@ -227,11 +227,11 @@ public class CompleteMissingReportsFragment extends Fragment implements INavigat
     }
 
     private void reportMissingDayRequestCallback(Boolean success, Action callback) {
-        // On failure the day stays in the list and a snackbar is shown. The overlay is removed in
-        // both cases.
+        // On failure the day stays in the list and a snackbar is shown while the screen is still
+        // attached. The overlay is removed in both cases.
         if (success) {
             callback.call(success);
-        } else {
+        } else if (isAdded()) {
             ((BaseActivity) getActivity()).showSnackBar(missingReportsMainView, getResources().getString(R.string.something_wrong_notice));
         }
 
@@ -327,6 +327,8 @@ public class CompleteMissingReportsFragment extends Fragment implements INavigat
             holder.setOnActionSelectedCallback(this);
             if (position == getItemCount() - 1) {
                 holder.hideDivider();
+            } else {
+                holder.divider.setVisibility(View.VISIBLE);
             }
         }
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,13 +41,15 @@ import stubserver.TimeClockServer;
 @RunWith(RobolectricTestRunner.class)
 public class CompleteMissingReportsTest {
     private TimeClockServer server;
+    private ActivityController<MapsActivity> controller;
     private MapsActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = TestEnv.startServer();
         TestEnv.signIn("Dana Levi", "dana@test.example");
-        activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        activity = controller.get();
         waitUntil(() -> text(R.id.missingDaysNote).equals("3 days have no report"));
         activity.findViewById(R.id.missingDaysBar).performClick();
         waitUntil(() -> rows().getChildCount() == 3);
@@ -153,5 +156,12 @@ public class CompleteMissingReportsTest {
         assertEquals("2 days have no report", text(R.id.missingDaysNote));
         assertEquals("Complete 2 missing days",
                 ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().getItem(2).getTitle().toString());
+
+        // the screen closes before a report fails: the failure is dropped, with no crash
+        activity.findViewById(R.id.missingDaysBar).performClick();
+        waitUntil(() -> rows().getChildCount() == 2);
+        choose(0, R.id.sick);
+        controller.pause().stop().destroy();
+        TestEnv.settle();
     }
 }
