@@ -56,7 +56,7 @@ public class LandingActivity extends Activity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         DailyJob.schedule();
-        Timer timer = new Timer("landing page timer");
+        final Timer timer = new Timer("landing page timer");
         // Runs on the timer's background thread, not the UI thread.
         TimerTask task = new TimerTask() {
             @Override
@@ -72,6 +72,8 @@ public class LandingActivity extends Activity {
                 startActivity(mainActivity);
                 // Finishing removes the landing screen, so Back does not return to it.
                 LandingActivity.this.finish();
+                // the timer's thread ends with its only task
+                timer.cancel();
             }
         };
         // The landing screen is shown for 500 ms before navigating.

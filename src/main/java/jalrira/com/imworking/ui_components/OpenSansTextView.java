@@ -77,6 +77,7 @@ public class OpenSansTextView extends TextView {
 
         // first attribute of the OpenSansTextView styleable: font asset path
         String customFont = array.getString(0);
+        array.recycle();
         if (Strings.isEmpty(customFont)) {
             setDefaultFont(context);
             return;

@@ -19,8 +19,8 @@ public class DateTimeFormat {
 
     private static SimpleDateFormat getSimpleDateFormat() {
         SimpleDateFormat timeFormat24hr = new SimpleDateFormat("HH:mm");
-        // K counts hours 0-11, so half past noon shows as 0:30 PM.
-        SimpleDateFormat timeFormat12hr = new SimpleDateFormat("K:mm a");
+        // h counts hours 1-12, so half past noon shows as 12:30 PM.
+        SimpleDateFormat timeFormat12hr = new SimpleDateFormat("h:mm a");
 
         if(is24HourFormat()) {
             return timeFormat24hr;

@@ -49,7 +49,7 @@ public class CSVFetcher {
                 new Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(byte[] response) {
-                        Log.d(TAG, "Got new response: " + response.toString() + "callback is null = " + (callback == null ? "true" : "false"));
+                        Log.d(TAG, "Got new response: " + response + "callback is null = " + (callback == null ? "true" : "false"));
 
                         if (response != null){
                             String fileName = constructFileName(params);
@@ -59,10 +59,10 @@ public class CSVFetcher {
                                 // ".csv", so repeated downloads for the same month never overwrite
                                 // each other.
                                 file = File.createTempFile(fileName, ".csv", SharedApp.getInstance().getCacheDir());
-                                FileOutputStream outputStream = new FileOutputStream(file);
-                                outputStream.write(response);
-                                outputStream.flush();
-                                outputStream.close();
+                                try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                                    outputStream.write(response);
+                                    outputStream.flush();
+                                }
                                 // Only the name is passed, not the full path, so the file has to
                                 // be opened through the cache directory.
                                 safeCallback(callback, file.getName());

@@ -242,17 +242,22 @@ public class EmployeeHoursFragment extends Fragment implements IHoursTableLayout
     }
 
     /**
-     * Opens the picker on the displayed month. The day is kept from today.
+     * Opens the picker on the displayed month. The day is kept from today, or is the month's last
+     * day when the month is shorter.
      */
     @Override
     public void onNewEntrySelected() {
         final Calendar calendar = Calendar.getInstance();
+        // The year and month are set on day 1, so a shorter month doesn't roll into the next one.
+        int today = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // currentYear stays 0 until setMonthName runs. In that case today's year is kept.
         if(this.currentYear > 0){
             calendar.set(Calendar.YEAR, this.currentYear);
         }
 
         calendar.set(Calendar.MONTH, this.currentMonthNumber);
+        calendar.set(Calendar.DAY_OF_MONTH, Math.min(today, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
         final Context context = this.getContext();
         DatePickerDialog datePicker = new DatePickerDialog(context, R.style.datepicker, new DatePickerDialog.OnDateSetListener() {
