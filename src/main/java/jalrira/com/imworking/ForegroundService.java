@@ -64,7 +64,7 @@ public abstract class ForegroundService extends Service {
         return builder;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static void prepareChannel(Context context, String id, int importance) {
         final String appName = context.getString(R.string.app_name);
         String description = "Punchy background tasks";

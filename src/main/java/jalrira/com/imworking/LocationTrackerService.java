@@ -61,7 +61,7 @@ public class LocationTrackerService extends ForegroundService {
             // Log the error.
             Log.w("LocationTrackerService",
                     "transition type: " +
-                            (geofenceTransition == 4 ?
+                            (geofenceTransition == Geofence.GEOFENCE_TRANSITION_DWELL ?
                                     "dwell transition" :
                                     "unknown transition"
                             )

@@ -36,13 +36,13 @@ public class SimpleStringRequest extends StringRequest {
     }
 
     /**
-     * 2500 ms timeout, up to 4 retries, backoff multiplier 1.0. One instance per request, so the
-     * retry count it keeps reaches its limit.
+     * Volley's default timeout and backoff multiplier, up to 4 retries. One instance per request,
+     * so the retry count it keeps reaches its limit.
      */
     private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
-            2500,
+            DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
             4,
-            1.0F);
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
     @Override
     public RetryPolicy getRetryPolicy() {

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.provider.Settings;
 
@@ -119,7 +120,7 @@ public class LocationServiceChecker {
         builder.setSmallIcon(R.drawable.ic_location_off_black_24dp);
         builder.setLargeIcon(BitmapFactory.decodeResource(SharedApp.getInstance().getResources(), R.drawable.ic_launcher));
         builder.setAutoCancel(true);
-        builder.setLights(0xFFFFFFFF, 1500, 1500);
+        builder.setLights(Color.WHITE, 1500, 1500);
         builder.addAction(getOpenSettingsAction());
         builder.addAction(getOpenAppSettingsAction());
         return builder.build();

@@ -148,7 +148,7 @@ public class BaseActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         // Layout direction is read only on API 17 and up. In right-to-left layouts "back" points
         // the other way, so the forward arrow is used.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (this.getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                 actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_forward_white_24dp);
             } else {

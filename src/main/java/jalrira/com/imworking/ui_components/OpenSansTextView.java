@@ -75,8 +75,7 @@ public class OpenSansTextView extends TextView {
             return;
         }
 
-        // first attribute of the OpenSansTextView styleable: font asset path
-        String customFont = array.getString(0);
+        String customFont = array.getString(R.styleable.OpenSansTextView_fontPath);
         array.recycle();
         if (Strings.isEmpty(customFont)) {
             setDefaultFont(context);

@@ -103,7 +103,7 @@ public class SettingsFragment extends WizardPageFragmentBase {
     public void promptPermissionRequest(Action<Boolean> callback) {
         // Before API 23 permissions are granted at install time, so the callback gets true at
         // once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RegistrationFlow.getInstance().promptPermissionRequest(callback);
         } else {
             callback.call(true);
