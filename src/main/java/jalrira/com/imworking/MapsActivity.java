@@ -178,8 +178,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     private void setupDrawerLayout() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.navigation_view);
 
         navigationView.setNavigationItemSelectedListener(new  NavigationView.OnNavigationItemSelectedListener() {
 
@@ -276,7 +276,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
 
     private void initToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("");
 
@@ -295,14 +295,14 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
 
         View headerView = navigationView.getHeaderView(0);
         fab = findViewById(R.id.fab);
-        employeeName = (TextView)headerView.findViewById(R.id.employee_name);
-        lastSeen = (TextView)headerView.findViewById(R.id.last_seen);
-        companyName = (TextView)headerView.findViewById(R.id.company_name);
-        profileImage = (ImageView)headerView.findViewById(R.id.profile_image);
-        sceneRoot = (ViewGroup)findViewById(R.id.content);
+        employeeName = headerView.findViewById(R.id.employee_name);
+        lastSeen = headerView.findViewById(R.id.last_seen);
+        companyName = headerView.findViewById(R.id.company_name);
+        profileImage = headerView.findViewById(R.id.profile_image);
+        sceneRoot = findViewById(R.id.content);
         missingDaysBar = findViewById(R.id.missingDaysBar);
-        missingDaysNote = (TextView) findViewById(R.id.missingDaysNote);
-        missingDaysSubTitle = (TextView) findViewById(R.id.missingDaysSubTitle);
+        missingDaysNote = findViewById(R.id.missingDaysNote);
+        missingDaysSubTitle = findViewById(R.id.missingDaysSubTitle);
         overlay = findViewById(R.id.hours_overlay);
 
         fragmentManager = getSupportFragmentManager();

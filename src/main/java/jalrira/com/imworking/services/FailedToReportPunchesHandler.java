@@ -74,7 +74,7 @@ public class FailedToReportPunchesHandler {
     public void retryToReportPunch(final Action doneCallback) {
         // Collects only the entries whose retry fails; after every retry has answered, it replaces
         // the retried entries in the stored map.
-        final Map<String, String> failedPunches = new HashMap();
+        final Map<String, String> failedPunches = new HashMap<>();
         String failedPunchesObject = SharedPreferencesStorage.getInstance().get("FAILED_PUNCHES_KEY");
         Gson gson = GsonProvider.gson();
         // Nothing stored: done is reported at once and no punch is sent.

@@ -34,7 +34,7 @@ public class CompanyLoginFragment extends WizardPageFragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.company_login, container, false);
-        pinCode = (EditText) view.findViewById(R.id.pin_code);
+        pinCode = view.findViewById(R.id.pin_code);
         initMembers();
 
         return view;

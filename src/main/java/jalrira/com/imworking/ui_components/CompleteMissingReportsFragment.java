@@ -48,9 +48,9 @@ public class CompleteMissingReportsFragment extends Fragment implements INavigat
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         missingReportsMainView = inflater.inflate(R.layout.complete_missing_reports_view, container, false);
-        missingDaysView = (RecyclerView)missingReportsMainView.findViewById(R.id.missing_days_rv);
+        missingDaysView = missingReportsMainView.findViewById(R.id.missing_days_rv);
         blockingOverlay = missingReportsMainView.findViewById(R.id.blocking_overlay);
-        otherView = (MissingReportOtherView) missingReportsMainView.findViewById(R.id.other_view);
+        otherView = missingReportsMainView.findViewById(R.id.other_view);
         doneView = missingReportsMainView.findViewById(R.id.done_reporting);
 
         initView();
@@ -386,9 +386,9 @@ public class CompleteMissingReportsFragment extends Fragment implements INavigat
         }
 
         private void initMembers(View itemView) {
-            dayTitle = (TextView) itemView.findViewById(R.id.missing_day_title);
+            dayTitle = itemView.findViewById(R.id.missing_day_title);
             divider = itemView.findViewById(R.id.row_divider);
-            actionBtnsWrapper = (MissingReportOptionsView) itemView.findViewById(R.id.missing_day_action_wrapper);
+            actionBtnsWrapper = itemView.findViewById(R.id.missing_day_action_wrapper);
             rowCollapsed = itemView.findViewById(R.id.row_collapsed);
             container = itemView;
 

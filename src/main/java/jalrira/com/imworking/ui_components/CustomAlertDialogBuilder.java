@@ -26,9 +26,9 @@ public class CustomAlertDialogBuilder {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custome_alert_layout);
-        TextView messageTxt = (TextView) dialog.findViewById(R.id.dialog_message);
-        Button dialogButton = (Button) dialog.findViewById(R.id.positive_btn);
-        Button cancelBtn = (Button) dialog.findViewById(R.id.negative_btn);
+        TextView messageTxt = dialog.findViewById(R.id.dialog_message);
+        Button dialogButton = dialog.findViewById(R.id.positive_btn);
+        Button cancelBtn = dialog.findViewById(R.id.negative_btn);
 
         // Change button color
         if (btn1BackgroundColorId != -1) {

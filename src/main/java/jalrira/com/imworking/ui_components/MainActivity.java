@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity implements IWizardPresenter {
     }
 
     private void bindUiComponents() {
-        this.pagerIndicator = (ProgressPageIndicator) this.findViewById(R.id.pageIndicator);
+        this.pagerIndicator = this.findViewById(R.id.pageIndicator);
         this.progressBar = this.findViewById(R.id.main_pb);
         this.pager = this.findViewById(R.id.main_pager);
         this.adapter = new WizardAdapter(getSupportFragmentManager(), pages, this.pager);

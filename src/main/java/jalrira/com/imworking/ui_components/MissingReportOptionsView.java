@@ -45,10 +45,10 @@ public class MissingReportOptionsView extends FlexboxLayout {
         // Inflating with this view as root attaches the layout's views as children here, so the
         // lookups below search those children.
         this.rootView = ViewGroup.inflate(context, R.layout.missing_report_actions_view, this);
-        this.sickBtn = (ImageView) rootView.findViewById(R.id.sick);
-        this.vacationBtn = (ImageView) rootView.findViewById(R.id.vacation);
-        this.otherBtn = (ImageView) rootView.findViewById(R.id.other);
-        this.workBtn = (ImageView) rootView.findViewById(R.id.worked);
+        this.sickBtn = rootView.findViewById(R.id.sick);
+        this.vacationBtn = rootView.findViewById(R.id.vacation);
+        this.otherBtn = rootView.findViewById(R.id.other);
+        this.workBtn = rootView.findViewById(R.id.worked);
         this.workWrapper = rootView.findViewById(R.id.work_wrapper);
         bindMembers();
     }

@@ -45,8 +45,8 @@ public class ReportDayView extends LinearLayout {
 
     private void init(Context ctx) {
         rootView = LinearLayout.inflate(ctx, R.layout.missing_day_as_work_view, this);
-        enterText = (TextView) rootView.findViewById(R.id.enter_text);
-        exitText = (TextView) rootView.findViewById(R.id.exit_text);
+        enterText = rootView.findViewById(R.id.enter_text);
+        exitText = rootView.findViewById(R.id.exit_text);
         bindMembers();
     }
 

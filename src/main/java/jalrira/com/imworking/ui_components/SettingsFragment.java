@@ -29,9 +29,9 @@ public class SettingsFragment extends WizardPageFragmentBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.app_settings, container, false);
-        manualReport = (RadioButton) view.findViewById(R.id.radio_manual);
-        autoReport = (RadioButton) view.findViewById(R.id.radio_automatic);
-        nextBtn = (Button) view.findViewById(R.id.next_setting_btn);
+        manualReport = view.findViewById(R.id.radio_manual);
+        autoReport = view.findViewById(R.id.radio_automatic);
+        nextBtn = view.findViewById(R.id.next_setting_btn);
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

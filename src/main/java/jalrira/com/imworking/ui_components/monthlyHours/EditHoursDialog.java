@@ -112,9 +112,9 @@ public class EditHoursDialog {
     }
 
     private void setLayoutViews(Dialog dialog, DailyRecord day){
-        dateTitle = (TextView) dialog.findViewById(R.id.day_title);
-        total = (TextView) dialog.findViewById(R.id.total_hours_title);
-        hoursView = (RecyclerView) dialog.findViewById(R.id.hours_rv);
+        dateTitle = dialog.findViewById(R.id.day_title);
+        total = dialog.findViewById(R.id.total_hours_title);
+        hoursView = dialog.findViewById(R.id.hours_rv);
         // The layout manager is built with the application context from SharedApp, not with the
         // dialog's context.
         hoursView.setLayoutManager(new LinearLayoutManager(SharedApp.getInstance(), LinearLayoutManager.VERTICAL, false));

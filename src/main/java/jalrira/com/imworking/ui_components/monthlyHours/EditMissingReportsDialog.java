@@ -71,7 +71,7 @@ public class EditMissingReportsDialog {
 
     private void setLayoutParams(){
         dialog.setContentView(R.layout.edit_missing_report_view);
-        title = (TextView) dialog.findViewById(R.id.date_title);
+        title = dialog.findViewById(R.id.date_title);
         cancelBtn = dialog.findViewById(R.id.cancel_btn);
         saveBtn = dialog.findViewById(R.id.save_btn);
         dayOffReportOptions = dialog.findViewById(R.id.day_off_options_view);
