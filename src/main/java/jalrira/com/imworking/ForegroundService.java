@@ -53,29 +53,26 @@ public abstract class ForegroundService extends Service {
     }
 
     public static NotificationCompat.Builder getNotificationBuilder(Context context, String channelId, int importance) {
-        NotificationCompat.Builder builder;
         // Notification channels exist only from API 26. On older versions the channel id passed to
         // the builder is ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             prepareChannel(context, channelId, importance);
         }
 
-        builder = new NotificationCompat.Builder(context, channelId);
-        return builder;
+        return new NotificationCompat.Builder(context, channelId);
     }
 
     @TargetApi(Build.VERSION_CODES.O)
     private static void prepareChannel(Context context, String id, int importance) {
         final String appName = context.getString(R.string.app_name);
         String description = "Punchy background tasks";
-        final int notificationImportance = importance;
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm != null) {
             // The channel is created only once. An existing channel keeps its name and importance,
             // so a different importance passed later has no effect.
             NotificationChannel nChannel = nm.getNotificationChannel(id);
             if (nChannel == null) {
-                nChannel = new NotificationChannel(id, appName, notificationImportance);
+                nChannel = new NotificationChannel(id, appName, importance);
                 nChannel.setDescription(description);
                 nm.createNotificationChannel(nChannel);
             }

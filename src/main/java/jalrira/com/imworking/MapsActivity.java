@@ -589,7 +589,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         // and shows in 300 ms.
         fab.animate()
                 .alpha(0.0f)
-                .translationY(fab.getHeight() + +300)
+                .translationY(fab.getHeight() + 300)
                 .setDuration(150);
     }
 

@@ -34,8 +34,7 @@ public class UserContext {
     }
 
     public static String getToken() {
-        String data = SharedPreferencesStorage.getInstance().get(TOKEN);
-        return data;
+        return SharedPreferencesStorage.getInstance().get(TOKEN);
     }
 
     /**
@@ -80,8 +79,7 @@ public class UserContext {
         long stamp = SharedPreferencesStorage.getInstance().getLong(LAST_REPORT_DATE_KEY);
         if (stamp == -1) return null;
 
-        Date date = new Date(stamp);
-        return date;
+        return new Date(stamp);
     }
 
     /**
@@ -157,8 +155,7 @@ public class UserContext {
         String data = SharedPreferencesStorage.getInstance().get(USER_INFO_KEY);
         if (Strings.isEmpty(data)) return null;
         try {
-            UserInfo userInfo = GsonProvider.gsonWithISODateFormat().fromJson(data, UserInfo.class);
-            return userInfo;
+            return GsonProvider.gsonWithISODateFormat().fromJson(data, UserInfo.class);
         } catch (JsonSyntaxException e) {
             EventReporter.reportException(e);
             return null;

@@ -149,8 +149,8 @@ public class ApplicationAPI {
      */
     private VolleyError parseNetworkError(VolleyError error) {
         VolleyError correctError = null;
-        NetworkResponse networkResponse;
-        if (( networkResponse = error.networkResponse) != null) {
+        NetworkResponse networkResponse = error.networkResponse;
+        if (networkResponse != null) {
             // Replace the error with one carrying the response body, if any
             if(networkResponse.data != null) {
                 correctError = new VolleyError(new String(networkResponse.data));

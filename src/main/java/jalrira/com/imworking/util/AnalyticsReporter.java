@@ -21,11 +21,6 @@ public class AnalyticsReporter {
     public synchronized void reportEvent(String eventName, Map<String, Object> attributes) {
         if (Constants.DEBUG_MODE) {
             Log.d("AnalyticsReporter", "event report: " + eventName);
-        } else {
-            // No analytics backend is sent anything outside debug mode
-            if (attributes != null) {
-                attributes.isEmpty();
-            }
         }
     }
 }
