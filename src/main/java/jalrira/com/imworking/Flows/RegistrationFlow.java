@@ -59,11 +59,11 @@ public class RegistrationFlow {
     }
 
 
-    public void verifyCompany(CompanyBasicInfo comp, Action<Boolean> isVCorrectCompany) {
+    public void verifyCompany(CompanyBasicInfo comp, Action<Boolean> isCorrectCompany) {
         String msg = SharedApp.getInstance().getString(R.string.workplace_q) + " " + Strings.capitalize(comp.getCompanyName()) + "'?";
         // The confirm button label is empty and the other is "not my workplace". The user's choice
         // is passed to the action.
-        flowPresenter.showDialog(msg, isVCorrectCompany, "", SharedApp.getInstance().getString(R.string.not_my_workplace));
+        flowPresenter.showDialog(msg, isCorrectCompany, "", SharedApp.getInstance().getString(R.string.not_my_workplace));
     }
 
 

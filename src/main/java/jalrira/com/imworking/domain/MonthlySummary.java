@@ -76,8 +76,8 @@ public class MonthlySummary {
         if (summary == null)
             return sortedList;
 
-        for (Map.Entry<Date, DailyRecord> iterator : summary.entrySet()) {
-            DailyRecord dailyRecord = iterator.getValue();
+        for (Map.Entry<Date, DailyRecord> entry : summary.entrySet()) {
+            DailyRecord dailyRecord = entry.getValue();
             // Null values are skipped.
             if (dailyRecord == null)
                 continue;

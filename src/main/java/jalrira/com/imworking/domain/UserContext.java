@@ -60,8 +60,8 @@ public class UserContext {
         return GsonProvider.gson().fromJson(data, Company.class);
     }
 
-    public static void saveUser(String userKey, String userName, Company company) {
-        User user = new User(userKey, userName, company);
+    public static void saveUser(String name, String email, Company company) {
+        User user = new User(name, email, company);
         String json = GsonProvider.gson().toJson(user);
         SharedPreferencesStorage.getInstance().save(USER_KEY, json);
     }

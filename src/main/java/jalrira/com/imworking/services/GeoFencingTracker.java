@@ -179,9 +179,9 @@ public class GeoFencingTracker {
 
         // Radius is in meters. Values below 100, including 0, become 300; for example, 50 gives
         // 300 and 150 stays 150.
-        int defaultRadius = 300;
+        int radius = 300;
         try {
-            defaultRadius = location.radius == 0 || location.radius < 100 ? 300 : location.radius;
+            radius = location.radius == 0 || location.radius < 100 ? 300 : location.radius;
         } catch (Throwable ex){
             // keep the default radius
         }
@@ -193,7 +193,7 @@ public class GeoFencingTracker {
             double locationLongitude = Double.parseDouble(location.longitude);
             Geofence.Builder builder = new Geofence.Builder();
             builder.setRequestId(key);
-            builder.setCircularRegion(locationLatitude, locationLongitude, defaultRadius);
+            builder.setCircularRegion(locationLatitude, locationLongitude, radius);
             // Fires on leaving a fence and after staying inside it. The loitering delay of 180000
             // ms is 3 minutes, and the responsiveness of 360000 ms is 6 minutes.
             builder.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT | Geofence.GEOFENCE_TRANSITION_DWELL);
@@ -260,16 +260,16 @@ public class GeoFencingTracker {
     /**
      * Answers at most once per track call; true is passed only from the success listener.
      */
-    private void safeTrackingCallback(boolean error) {
+    private void safeTrackingCallback(boolean success) {
         if (trackingCallback != null) {
-            trackingCallback.call(error);
+            trackingCallback.call(success);
             trackingCallback = null;
         }
     }
 
-    private void safeUntrackingCallback(boolean error) {
+    private void safeUntrackingCallback(boolean success) {
         if (unTrackingCallback != null) {
-            unTrackingCallback.call(error);
+            unTrackingCallback.call(success);
             unTrackingCallback = null;
         }
     }

@@ -127,10 +127,10 @@ public class LocationServiceChecker {
     }
 
     private NotificationCompat.Action getOpenSettingsAction() {
-        Intent intent2 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         // Both actions use request code 1234, but their intents differ in action and component, so
         // they remain separate PendingIntents. FLAG_ONE_SHOT lets each be used only once.
-        PendingIntent locationActionsIntent = PendingIntent.getActivity(SharedApp.getInstance(), 1234, intent2, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent locationActionsIntent = PendingIntent.getActivity(SharedApp.getInstance(), 1234, intent, PendingIntent.FLAG_ONE_SHOT);
         return new NotificationCompat.Action(R.drawable.ic_location_on_black_24dp, "Turn on", locationActionsIntent);
     }
 

@@ -22,7 +22,7 @@ public class CustomAlertDialogBuilder {
         return build(context,message,callBack,action1,action2,-1);
     }
 
-    public static Dialog build(Context context, String message, final Action<Boolean> callBack, String action1, String action2, int btn1BackgroundColorId) {
+    public static Dialog build(Context context, String message, final Action<Boolean> callBack, String action1, String action2, int btn1BackgroundColor) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custome_alert_layout);
@@ -31,10 +31,10 @@ public class CustomAlertDialogBuilder {
         Button cancelBtn = dialog.findViewById(R.id.negative_btn);
 
         // Change button color
-        if (btn1BackgroundColorId != -1) {
+        if (btn1BackgroundColor != -1) {
             // This is a color value, not a resource id. -1 is 0xFFFFFFFF, which is opaque white,
             // so that color can never be applied.
-            dialogButton.setBackgroundColor(btn1BackgroundColorId);
+            dialogButton.setBackgroundColor(btn1BackgroundColor);
         }
 
         messageTxt.setText(message);

@@ -8,6 +8,6 @@ import jalrira.com.imworking.util.Action;
  * position in the adapter.
  */
 public interface ICompletedMissingDayCallback {
-    void onComplete(String workId, MissingDay itemRequestedForRemoval, int arrayPositionInTheAdapter);
-    void onRemovedItem(MissingDay itemRequestedForRemoval, String workId, Action callback);
+    void onComplete(String selectedAction, MissingDay itemRequestedForRemoval, int arrayPositionInTheAdapter);
+    void onRemovedItem(MissingDay itemRequestedForRemoval, String selectedAction, Action callback);
 }

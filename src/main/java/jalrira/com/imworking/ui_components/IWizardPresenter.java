@@ -13,7 +13,7 @@ public interface IWizardPresenter {
 
     void closeRegistrationActivity();
 
-    void setNextButtonText(String formatted);
+    void setNextButtonText(String buttonText);
 
     void showDialog(String message, Action<Boolean> callback, String yes, String no);
 }

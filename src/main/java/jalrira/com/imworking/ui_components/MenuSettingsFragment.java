@@ -85,7 +85,7 @@ public class MenuSettingsFragment extends Fragment implements INavigationAwareFr
     private void initButtonState() {
         // The stored mode is compared case-insensitively. Any other value, including none, counts
         // as manual.
-        boolean reportMethod = Strings.equalsIgnoreCase(SharedPreferencesStorage.getInstance().get("REPORT_MODE"), "AUTOMATIC_REPORT");
+        boolean isAutomaticMode = Strings.equalsIgnoreCase(SharedPreferencesStorage.getInstance().get("REPORT_MODE"), "AUTOMATIC_REPORT");
         userInfo = UserContext.getUserInfo();
 
         // Without user info or its settings there is no state to show, so the screen shows a
@@ -103,10 +103,10 @@ public class MenuSettingsFragment extends Fragment implements INavigationAwareFr
             return;
         }
 
-        autoReport.setChecked(reportMethod);
+        autoReport.setChecked(isAutomaticMode);
         pushNotification.setChecked(userSettings.missingDaysPush);
 
-        setReportModeText(reportMethod);
+        setReportModeText(isAutomaticMode);
     }
 
     private void setReportModeText(boolean isAutomatic) {
@@ -122,13 +122,13 @@ public class MenuSettingsFragment extends Fragment implements INavigationAwareFr
     }
 
     private void saveSettings() {
-        boolean reportMethod = Strings.equalsIgnoreCase(SharedPreferencesStorage.getInstance().get("REPORT_MODE"), "AUTOMATIC_REPORT");
+        boolean isAutomaticMode = Strings.equalsIgnoreCase(SharedPreferencesStorage.getInstance().get("REPORT_MODE"), "AUTOMATIC_REPORT");
 
         // Three cases. Going from automatic to manual stores manual mode, stops geofencing, then
         // saves notifications. Going from manual to automatic only requests permission, and the
         // rest continues in onRequestPermissionsResult. When the mode is unchanged, only
         // notifications are saved.
-        if (!autoReport.isChecked() && reportMethod) {
+        if (!autoReport.isChecked() && isAutomaticMode) {
             onManualOptionSelected();
             // Save notification settings if changed
             saveNotificationSettings(new Action() {
@@ -137,7 +137,7 @@ public class MenuSettingsFragment extends Fragment implements INavigationAwareFr
                     afterSavingNewSettingsActions();
                 }
             });
-        } else if (autoReport.isChecked() && !reportMethod) {
+        } else if (autoReport.isChecked() && !isAutomaticMode) {
             actAccordingRequiredPermission();
         } else {
             // Save notification settings if changed

@@ -125,9 +125,9 @@ public class MissingReportOtherView extends LinearLayout {
 
     private ValueAnimator getColorAnimator(int fromColor, int toColor) {
         // ArgbEvaluator blends each color channel separately, and the change runs for 250 ms.
-        ValueAnimator localAlphaAnim = ValueAnimator.ofObject(new ArgbEvaluator(), ContextCompat.getColor(SharedApp.getInstance(), fromColor), ContextCompat.getColor(SharedApp.getInstance(), toColor));
-        localAlphaAnim.setDuration(250);
-        return localAlphaAnim;
+        ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), ContextCompat.getColor(SharedApp.getInstance(), fromColor), ContextCompat.getColor(SharedApp.getInstance(), toColor));
+        colorAnimator.setDuration(250);
+        return colorAnimator;
     }
 
     private void bindViews() {

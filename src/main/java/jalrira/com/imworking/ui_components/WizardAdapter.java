@@ -20,11 +20,11 @@ public class WizardAdapter extends FragmentPagerAdapter {
     private ViewPager pager;
     private int currentPageIndex = 0;
 
-    public WizardAdapter(FragmentManager fm, Map<RegistrationStages, WizardPageFragmentBase> pages, ViewPager v) {
+    public WizardAdapter(FragmentManager fm, Map<RegistrationStages, WizardPageFragmentBase> pages, ViewPager pager) {
         super(fm);
 
         this.wizardPages = pages;
-        this.pager = v;
+        this.pager = pager;
     }
 
     public void setFirstPageAccordingToStage() {

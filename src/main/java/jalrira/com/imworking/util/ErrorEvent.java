@@ -7,8 +7,8 @@ public class ErrorEvent extends IEvent {
 
     private String message;
 
-    public ErrorEvent(String string) {
-        this.message = string;
+    public ErrorEvent(String message) {
+        this.message = message;
     }
 
     public String getMessage() {

@@ -16,8 +16,8 @@ public class UiUtils {
      * The result is truncated toward zero. At density 1.5, 10 dp gives 15 px and 3 dp gives 4 px.
      */
     static public int fromDpToPixel(int dp) {
-        float densityDpi = SharedApp.getInstance().getResources().getDisplayMetrics().density;
-        return (int) (dp * densityDpi);
+        float density = SharedApp.getInstance().getResources().getDisplayMetrics().density;
+        return (int) (dp * density);
     }
 
     /**
@@ -90,9 +90,9 @@ public class UiUtils {
         v.startAnimation(a);
     }
 
-    public static void hideKeyboard(EditText viewById) {
+    public static void hideKeyboard(EditText editText) {
         InputMethodManager imm = (InputMethodManager) SharedApp.getInstance()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(viewById.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 }

@@ -64,7 +64,7 @@ public class MonthlyHoursAPI {
                         }
 
                         try {
-                            parseDate(response, callback);
+                            parseSummary(response, callback);
                         } catch (Exception e) {
                             callback.call(null);
                         }
@@ -167,7 +167,7 @@ public class MonthlyHoursAPI {
     /**
      * Gson throws on malformed JSON; fetch catches that and reports null to its callback.
      */
-    private void parseDate(String response, Action<MonthlySummary> callback) {
+    private void parseSummary(String response, Action<MonthlySummary> callback) {
         Gson gson = GsonProvider.gsonWithISODateFormat();
         MonthlySummary summary = gson.fromJson(response, MonthlySummary.class);
         callback.call(summary);

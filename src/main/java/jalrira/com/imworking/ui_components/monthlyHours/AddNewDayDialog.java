@@ -71,23 +71,23 @@ public class AddNewDayDialog {
         // and the "work" tab are applied.
         reportDay.reset().setDay(date).setSelectedView("work").setActionCallback(new Action<MissingReportFulfilment>() {
             @Override
-            public void call(MissingReportFulfilment obj) {
+            public void call(MissingReportFulfilment fulfilment) {
                 // A cancel action only dismisses. On the other paths, a failed check raises an
                 // ErrorEvent and leaves the dialog open so the input can be corrected.
-                if (!obj.isCancelAction()){
-                    if (obj.shouldReportAsWork()){
-                        if (!obj.isValidTimes()){
+                if (!fulfilment.isCancelAction()){
+                    if (fulfilment.shouldReportAsWork()){
+                        if (!fulfilment.isValidTimes()){
                             EventAggregator.getInstance().notify(new ErrorEvent("Please state both enter and exit times."));
 
                             return;
                         }
 
-                        reportNewEntry(obj);
+                        reportNewEntry(fulfilment);
                     } else{
                         // The missing-day path is sent only when a reason is chosen; free text
                         // alone is not enough.
-                        if (!Strings.isEmpty(obj.getReason())){
-                            createMissingDay(obj);
+                        if (!Strings.isEmpty(fulfilment.getReason())){
+                            createMissingDay(fulfilment);
                         } else{
                             EventAggregator.getInstance().notify(new ErrorEvent("Please select a reason."));
                         }
@@ -102,8 +102,8 @@ public class AddNewDayDialog {
     private void createMissingDay(final MissingReportFulfilment info){
         UserInfoAPI.getInstance().createMissingDay(date, info.getReason(), info.getFreeText(), new Action<Boolean>() {
             @Override
-            public void call(Boolean obj) {
-                handleNewEntryResponse(obj);
+            public void call(Boolean success) {
+                handleNewEntryResponse(success);
             }
         });
     }
@@ -117,8 +117,8 @@ public class AddNewDayDialog {
 
         UserInfoAPI.getInstance().createNewDay(info.getEnterTime(),info.getExitTime(), comment, new Action<Boolean>() {
             @Override
-            public void call(Boolean obj) {
-                handleNewEntryResponse(obj);
+            public void call(Boolean success) {
+                handleNewEntryResponse(success);
             }
         });
     }
@@ -126,8 +126,8 @@ public class AddNewDayDialog {
     /**
      * Success and failure both close the dialog; only success publishes the update event.
      */
-    private void handleNewEntryResponse(Boolean obj){
-        if (!obj){
+    private void handleNewEntryResponse(Boolean success){
+        if (!success){
             showErrorMessage("Unable to add day. If it's happen again please contact our support.");
             dialog.dismiss();
             return;

@@ -123,8 +123,8 @@ public class AddPunchDialog {
                 // a time is picked.
                 openTimePicker(dialog.getContext(), new Action<Date>() {
                     @Override
-                    public void call(Date obj) {
-                        punchTime = obj;
+                    public void call(Date date) {
+                        punchTime = date;
 
                         updateText();
                     }
@@ -142,11 +142,11 @@ public class AddPunchDialog {
 
                     ClockPuncher.getInstance().punch(punch, new Action<String>() {
                         @Override
-                        public void call(String obj) {
+                        public void call(String response) {
                             // A non-empty reply other than "invalid punch" (any case) counts as
                             // success. An empty or null reply shows the same message as a failed
                             // local check.
-                            if (Strings.notEmpty(obj) && !obj.equalsIgnoreCase("invalid punch")) {
+                            if (Strings.notEmpty(response) && !response.equalsIgnoreCase("invalid punch")) {
                                 // The callback runs before dismiss and receives punchTime, the
                                 // time the punch was created with.
                                 safeCallback();

@@ -98,13 +98,13 @@ public class EditHoursDialog {
         // The callback is attached after show; AddPunchDialog reads it only once a save succeeds.
         AddPunchDialog.getInstance().show(context, holder).setCallback(new Action<Date>() {
             @Override
-            public void call(Date obj) {
+            public void call(Date punchTime) {
                 // The event uses the new punch's time. This dialog then closes too, so its list is
                 // never shown without the new punch.
                 EntryUpdatedEvent entryUpdatedEvent = new EntryUpdatedEvent();
                 PunchEntry day = new PunchEntry();
-                day.setDate(obj);
-                entryUpdatedEvent.setData(day, obj);
+                day.setDate(punchTime);
+                entryUpdatedEvent.setData(day, punchTime);
                 EventAggregator.getInstance().notify(entryUpdatedEvent);
                 dialog.dismiss();
             }
@@ -174,9 +174,9 @@ public class EditHoursDialog {
                     progressBar.setVisibility(View.VISIBLE);
                     MonthlyHoursAPI.getInstance().updatePunch(viewModel, updatedDate, new Action<Boolean>() {
                         @Override
-                        public void call(Boolean obj) {
+                        public void call(Boolean success) {
                             progressBar.setVisibility(View.GONE);
-                            if (obj){
+                            if (success){
                                 // On success the row text, the update event and the done mark all
                                 // use updatedDate; this method does not change viewModel's date
                                 // itself.

@@ -50,7 +50,7 @@ public class EditMissingReportsDialog {
     public void show(Context context, DailyRecord missingEntry, Action<Pair<Boolean,String>> onAction){
         this.actionCallback = onAction;
         dialog = new Dialog(context);
-        setLayoutParams();
+        setLayoutViews();
         setPunch(missingEntry);
         bindMembers();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -69,7 +69,7 @@ public class EditMissingReportsDialog {
         }
     }
 
-    private void setLayoutParams(){
+    private void setLayoutViews(){
         dialog.setContentView(R.layout.edit_missing_report_view);
         title = dialog.findViewById(R.id.date_title);
         cancelBtn = dialog.findViewById(R.id.cancel_btn);
@@ -89,10 +89,10 @@ public class EditMissingReportsDialog {
                 // are turned back on for every outcome.
                 toggleFunctionalityBtns(false);
 
-                String selectedView = dayOffReportOptions.getSelectedReason();
+                String selectedReason = dayOffReportOptions.getSelectedReason();
                 String freeText = dayOffReportOptions.getFreeText();
                 // An empty reason stops the save before any request is made.
-                if (Strings.isEmpty(selectedView)){
+                if (Strings.isEmpty(selectedReason)){
                     toggleFunctionalityBtns(true);
                     EventAggregator.getInstance().notify(new ErrorEvent(dialog.getContext().getString(R.string.something_wrong_notice)));
 
@@ -101,11 +101,11 @@ public class EditMissingReportsDialog {
 
                 // The absent-day id and date identify the record to update.
                 MissingDay missingDay = new MissingDay(punch.getAbsentDayId(), punch.getDay());
-                UserInfoAPI.getInstance().updateMissingDay(missingDay, selectedView, freeText, new Action<Boolean>() {
+                UserInfoAPI.getInstance().updateMissingDay(missingDay, selectedReason, freeText, new Action<Boolean>() {
                     @Override
-                    public void call(Boolean obj) {
+                    public void call(Boolean success) {
                         toggleFunctionalityBtns(true);
-                        if (obj){
+                        if (success){
                             dayOffReportOptions.hideKeyBoard();
                             // Neither save nor cancel dismisses the dialog here; closing is left
                             // to the callback's owner, for example through dismiss.

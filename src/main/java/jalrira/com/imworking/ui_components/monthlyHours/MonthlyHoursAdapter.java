@@ -167,12 +167,12 @@ public class MonthlyHoursAdapter extends FragmentStatePagerAdapter {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         int monthNumber = c.get(Calendar.MONTH);
-        int nominator = currentMonth - monthNumber;
+        int monthDifference = currentMonth - monthNumber;
 
-        if (nominator >= 0) {
-            return nominator;
+        if (monthDifference >= 0) {
+            return monthDifference;
         } else {
-            return TOTAL_MONTH_VIEW - Math.abs(nominator);
+            return TOTAL_MONTH_VIEW - Math.abs(monthDifference);
         }
     }
 
@@ -182,11 +182,11 @@ public class MonthlyHoursAdapter extends FragmentStatePagerAdapter {
      * currentYear - 1.
      */
     public androidx.core.util.Pair<Integer, Integer> getRequestParamsByPosition(int position) {
-        int nominator = currentMonth - position;
-        if (nominator >= 0) {
-            return new androidx.core.util.Pair<>(currentYear, nominator);
+        int monthDifference = currentMonth - position;
+        if (monthDifference >= 0) {
+            return new androidx.core.util.Pair<>(currentYear, monthDifference);
         } else {
-            int month = TOTAL_MONTH_VIEW - Math.abs(nominator);
+            int month = TOTAL_MONTH_VIEW - Math.abs(monthDifference);
             int year = currentYear - 1;
             return new androidx.core.util.Pair<>(year, month);
         }
