@@ -1,6 +1,6 @@
 // Stand-in for the ProgressPageIndicator view library, which no registry serves: one dot per page
 // of the ViewPager it is given, the current page's dot filled and the others outlined. It reads
-// its attributes through the R$styleable of the first commit.
+// its attributes through the R$styleable under src/main/java.
 package com.cepheuen.progresspageindicator;
 
 import android.content.Context;
